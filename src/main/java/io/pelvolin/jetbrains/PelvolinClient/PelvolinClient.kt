@@ -145,7 +145,7 @@ class PelvolinClient(private val profile: ProfileWithId){
         val client = HttpClient.newHttpClient()
 
         val request = HttpRequest.newBuilder()
-            .uri(URI.create("https://raw.githubusercontent.com/daytonaio-templates/index/main/templates.json"))
+            .uri(URI.create(System.getProperty("pelvolin.templatesUrl", "https://raw.githubusercontent.com/daytonaio-templates/index/main/templates.json")))
             .header("Accept", "application/json")
             .build()
 
@@ -182,7 +182,8 @@ class PelvolinClient(private val profile: ProfileWithId){
 
             if (error is ApiException || error is org.Pelvolin.SupervisorApiClient.ApiException) {
                 val objectMapper = ObjectMapper().registerKotlinModule()
-                val errorJson = objectMapper.readTree(((error as ApiException).responseBody)) as JsonNode
+                val responseBody = if (error is ApiException) error.responseBody else (error as org.Pelvolin.SupervisorApiClient.ApiException).responseBody
+                val errorJson = objectMapper.readTree(responseBody) as JsonNode
                 errorMessage = errorJson["message"].asText()
                 errorTitle = errorJson["name"].asText()
             } else if (error is HttpConnectTimeoutException) {

@@ -53,8 +53,7 @@ class PelvolinCreateWorkspaceDialog(private val repoUrl: String, private val cli
                 if (repoInfo.devContainerConfigPaths.isNotEmpty()) {
                     configurationFileComboBox = comboBox(repoInfo.devContainerConfigPaths).resizableColumn().align(AlignX.FILL)
                 } else {
-                    // The placeholder is itself a String, so getSelectedConfigurationFile returns
-                    // this text rather than null.
+                    // The placeholder is no path: getSelectedConfigurationFile returns null for it.
                     configurationFileComboBox = comboBox(listOf("No configuration files found")).resizableColumn().align(AlignX.FILL)
                 }
             }
@@ -91,7 +90,7 @@ class PelvolinCreateWorkspaceDialog(private val repoUrl: String, private val cli
     }
 
     fun getSelectedConfigurationFile(): String? {
-        return configurationFileComboBox.component.selectedItem as? String
+        return (configurationFileComboBox.component.selectedItem as? String)?.takeIf { it != "No configuration files found" }
     }
 
     val workspaceName: String

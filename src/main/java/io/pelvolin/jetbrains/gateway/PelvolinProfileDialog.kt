@@ -81,13 +81,13 @@ class PelvolinProfileDialog(private var profile: ProfileWithId?, private var isN
                         close(0)
                     }
                     button("Apply") {
-                        // The id, sshPort and user are kept. The typed URL is stored as is, and
-                        // the other three config fields are stored as empty strings.
+                        // The id, sshPort and user are kept. The config is the one the typed
+                        // dashboard URL gives, as Create makes it.
                         PelvolinProfileManagement.storeProfile(
                             ProfileWithId(
                                 profile!!.id,
                                 nameTextField.component.text,
-                                ProfileConfig(baseUrlTextField.component.text, "", "", ""),
+                                PelvolinProfileManagement.configFromDashboardUrl(baseUrlTextField.component.text),
                                 profile!!.sshPort,
                                 profile!!.user
                             )

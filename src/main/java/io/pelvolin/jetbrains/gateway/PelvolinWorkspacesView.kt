@@ -159,7 +159,7 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
                 row {
                     panel {
                         row {
-                            profileView = PelvolinProfileManagementView()
+                            profileView = PelvolinProfileManagementView(profileCBModel)
                             // Labels, combo boxes and action buttons from the profile view are
                             // placed into this row; other components are not shown.
                             for (c in profileView.dialogPanel.components) {
@@ -352,8 +352,8 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
                         dialog.show()
 
                         if (dialog.isOK) {
-                            val machineSize: WorkspaceClass = dialog.selectedMachineSize
-                            val devcontainerFile = dialog.selectedConfigurationFile
+                            val machineSize: WorkspaceClass = dialog.getSelectedMachineSize()
+                            val devcontainerFile = dialog.getSelectedConfigurationFile()
                             val workspaceName = dialog.workspaceName
                             val workspaceGitContext: GitContext = dialog.gitContex
                             // The chosen devcontainer path is put on the dialog's git context
@@ -384,7 +384,7 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
                         when {
                             client == null -> false
                             (it?.name != "loading...") -> {
-                                client.SUBSCRIPTION!!
+                                client.SUBSCRIPTION == true
                             }
 
                             else -> {
@@ -428,8 +428,8 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
                         dialog.show()
 
                         if (dialog.isOK) {
-                            val machineSize: WorkspaceClass = dialog.selectedMachineSize
-                            val devcontainerFile = dialog.selectedConfigurationFile
+                            val machineSize: WorkspaceClass = dialog.getSelectedMachineSize()
+                            val devcontainerFile = dialog.getSelectedConfigurationFile()
                             val workspaceName = dialog.workspaceName
                             val workspaceGitContext: GitContext = dialog.gitContex
                             workspaceGitContext.setDevContainerConfigPath(devcontainerFile)
@@ -478,7 +478,7 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
     private fun showDialogAndGetChoice(IDEs: List<String>): String {
         val dialog = PelvolinChooseIdeDialog(IDEs)
         dialog.show()
-        return dialog.selectedOption
+        return dialog.getSelectedOption()
     }
 
     /**
@@ -489,7 +489,7 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
         getActiveClient()?.apply {
             if (isAccessTokenValid()) {
                 val job: Job = GlobalScope.launch {
-                    doUpdateJob(client = this@apply, view = this@PelvolinWorkspacesView, workspacesPane = workspacesPane, updateLifetime = updateLifetime)
+                    doUpdateJob(client = this@apply, workspacesPane = workspacesPane, updateLifetime = updateLifetime)
                 }
                 updateLifetime.onTerminationOrNow { job.cancel() }
                 return
@@ -550,7 +550,7 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
         // The subscription flag and TEAM_ID both come from the selected team, and both create
         // requests use them.
         client.SUBSCRIPTION = teams.firstOrNull { it.name == selectedTeam }?.hasActiveTeamQuota
-        teamSubscriptionLabel.component.text = if (client.SUBSCRIPTION!!) "" else "No active subscription"
+        teamSubscriptionLabel.component.text = if (client.SUBSCRIPTION == true) "" else "No active subscription"
 
         client.TEAM_ID = teams.firstOrNull { it.name == selectedTeam }?.id ?: ""
 
@@ -562,14 +562,14 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
         // placeholder.
         if (templatesCBModel.getElementAt(0).name == "loading...") {
             GlobalScope.launch {
-                updateTeamsSubscription(view = this@PelvolinWorkspacesView, client = client)
+                updateTemplatesTask(client)
             }
         }
     }
 
     fun updateTemplates(client: PelvolinClient?) {
         if (client == null) return
-        val templates: List<PelvolinTemplate>? = client.templates
+        val templates: List<PelvolinTemplate>? = client.getTemplates()
         // A null template list leaves the current entries in place. After a refill,
         // DefaultComboBoxModel selects the first added template, so the default repository is that
         // template's gitUrl.
@@ -589,7 +589,7 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
         if (!client.initialized) return
 
         val listOfAllReposNames = mutableListOf<RepoWithNamespace>()
-        client.providers?.forEach {
+        client.getProviders()?.forEach {
             // The "google" provider is skipped, and so is any provider that is not connected.
             if (it.connected && it.providerAlias != "google") {
                 val providerNamespaces = client.user.getUserGitNamespaces(it.providerAlias).await()

@@ -6,7 +6,7 @@ import com.intellij.openapi.editor.event.DocumentListener
 
 class RepoUrlDocumentListener(private val view: PelvolinWorkspacesView) : DocumentListener {
     private fun update(event: DocumentEvent) {
-        val client = view.activeClient
+        val client = view.getActiveClient()
 
         // The text is read here, not inside invokeLater, so the check uses the content from this
         // change.
@@ -17,7 +17,7 @@ class RepoUrlDocumentListener(private val view: PelvolinWorkspacesView) : Docume
         ApplicationManager.getApplication().invokeLater {
             // The button is enabled only for non-empty text that is not the placeholder, and only
             // when SUBSCRIPTION is true.
-            view.newWorkspaceButton1.enabled(isNotEmpty && !documentContent.equals("<enter repository URL>") && client?.SUBSCRIPTION!!)
+            view.newWorkspaceButton1.enabled(isNotEmpty && !documentContent.equals("<repository URL>") && client?.SUBSCRIPTION == true)
         }
 
     }
