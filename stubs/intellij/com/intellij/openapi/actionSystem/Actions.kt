@@ -5,10 +5,10 @@ package com.intellij.openapi.actionSystem
 import java.awt.Dimension
 import javax.swing.Icon
 
-class Presentation internal constructor(internal val text: String?, internal val description: String?, internal val icon: Icon?)
+class Presentation internal constructor(internal val text: String?, internal val icon: Icon?)
 
 abstract class AnAction(text: String?, description: String?, icon: Icon?) {
-    val templatePresentation = Presentation(text, description, icon)
+    val templatePresentation = Presentation(text, icon)
 
     abstract fun actionPerformed(e: AnActionEvent)
 }

@@ -5,6 +5,7 @@ package com.intellij.openapi.ui
 import com.intellij.ui.dsl.builder.RowsLayout
 import java.awt.BorderLayout
 import java.awt.Dialog
+import java.awt.Dimension
 import java.awt.FlowLayout
 import java.awt.Frame
 import java.awt.KeyboardFocusManager
@@ -40,8 +41,7 @@ open class ComboBox<E>(model: ComboBoxModel<E>) : JComboBox<E>(model)
 abstract class DialogWrapper(canBeParent: Boolean) {
     private val dialog = JDialog(activeWindow(), Dialog.ModalityType.APPLICATION_MODAL)
 
-    var exitCode = CANCEL_EXIT_CODE
-        private set
+    private var exitCode = CANCEL_EXIT_CODE
 
     val isOK: Boolean get() = exitCode == OK_EXIT_CODE
 
@@ -63,6 +63,7 @@ abstract class DialogWrapper(canBeParent: Boolean) {
             if (buttons.componentCount > 0) add(buttons, BorderLayout.SOUTH)
         }
         dialog.defaultCloseOperation = WindowConstants.DISPOSE_ON_CLOSE
+        dialog.minimumSize = Dimension(360, 0)
     }
 
     /** Shows the dialog and waits until it is closed; may be called from any thread. */

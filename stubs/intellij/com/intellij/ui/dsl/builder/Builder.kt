@@ -66,6 +66,7 @@ enum class RowLayout { INDEPENDENT, PARENT_GRID }
 private const val CELL_GAP = 12
 private const val ROW_GAP = 6
 private const val INDENT = 20
+private const val TEXT_FIELD_COLUMNS = 20
 
 fun panel(init: Panel.() -> Unit): DialogPanel = DialogPanel().also { Panel(it, null, 0).init() }
 
@@ -141,7 +142,7 @@ class Row internal constructor(private val panel: DialogPanel, internal val inde
     fun <T> comboBox(items: Collection<T>, renderer: ListCellRenderer<in T>? = null): Cell<ComboBox<T>> =
         comboBox(DefaultComboBoxModel(Vector(items)), renderer)
 
-    fun textField(): Cell<JBTextField> = cell(JBTextField())
+    fun textField(): Cell<JBTextField> = cell(JBTextField().apply { columns = TEXT_FIELD_COLUMNS })
 
     fun actionButton(action: AnAction): Cell<ActionButton> =
         cell(ActionButton(action, action.templatePresentation, ActionPlaces.UNKNOWN, ActionToolbar.DEFAULT_MINIMUM_BUTTON_SIZE))
@@ -263,6 +264,7 @@ private class WrappedText(text: String, private val maxLineLength: Int) : JTextP
     init {
         this.text = text
         isEditable = false
+        isFocusable = false
         isOpaque = false
         border = null
         font = UIManager.getFont("Label.font")
