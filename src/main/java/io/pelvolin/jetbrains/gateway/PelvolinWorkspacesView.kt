@@ -557,6 +557,8 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
         // Repo-URL creation needs a real URL (not blank, not the placeholder) and an active
         // subscription.
         newWorkspaceButton1.enabled(repoUrl.component.text.isNotBlank() && repoUrl.component.text != "<repository URL>" && client.SUBSCRIPTION == true)
+        // Sample creation follows the team too, not only the sample picked (its enabledIf rule).
+        newWorkspaceButton2.enabled((templatesCBModel.selectedItem as PelvolinTemplate?)?.name != "loading..." && client.SUBSCRIPTION == true)
 
         // Templates are fetched only while the template list still holds only its "loading..."
         // placeholder.

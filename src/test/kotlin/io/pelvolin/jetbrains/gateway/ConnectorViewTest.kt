@@ -1,0 +1,41 @@
+package io.pelvolin.jetbrains.gateway
+
+import com.intellij.openapi.actionSystem.impl.ActionButton
+import com.intellij.openapi.ui.ComboBox
+import io.pelvolin.jetbrains.TestSupport
+import io.pelvolin.jetbrains.icons.PelvolinIcons
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Test
+import javax.swing.JButton
+import javax.swing.JLabel
+
+class ConnectorViewTest {
+    @Test
+    fun `the view comes up logged out without a profile, then logged in once one is active`() {
+        TestSupport.clearProfiles()
+        val server = TestSupport.startServer()
+        val view = ShownView()
+        try {
+            val root = view.root
+            assertNotNull(TestSupport.find<JLabel>(root) { it.icon === PelvolinIcons.Logo4x })
+            assertEquals("<Create profile>", TestSupport.find<ComboBox<*>>(root)?.selectedItem)
+            assertEquals(
+                listOf("Add Profile", "Edit Profile"),
+                TestSupport.onEdt { TestSupport.components(root).filterIsInstance<ActionButton>().filter { it.isShowing }.map { it.toolTipText }.toList() },
+            )
+            assertNotNull(TestSupport.find<JButton>(root) { it.text == "Reconnect" })
+            assertNull(view.teamCombo())
+
+            TestSupport.activeProfile()
+            view.awaitLoggedIn()
+            assertNull(TestSupport.find<JButton>(root) { it.text == "Reconnect" })
+            assertEquals(listOf("Acme", "Hobby"), TestSupport.onEdt { view.teamCombo()!!.let { c -> (0 until c.itemCount).map { c.getItemAt(it) } } })
+            assertNotNull(TestSupport.find<JButton>(root) { it.text == "Create" })
+        } finally {
+            view.close()
+            server.stop()
+        }
+    }
+}

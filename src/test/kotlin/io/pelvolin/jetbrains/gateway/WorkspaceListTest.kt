@@ -1,0 +1,98 @@
+package io.pelvolin.jetbrains.gateway
+
+import com.jetbrains.rd.util.lifetime.Lifetime
+import io.pelvolin.jetbrains.PelvolinClient.PelvolinClient
+import io.pelvolin.jetbrains.TestSupport
+import io.pelvolin.jetbrains.TestSupport.onEdt
+import io.pelvolin.jetbrains.icons.PelvolinIcons
+import org.Pelvolin.WorkspaceApiClient.models.Workspace
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+import standin.server.BackendServer
+import java.time.ZonedDateTime
+import javax.swing.AbstractButton
+import javax.swing.JLabel
+
+class WorkspaceListTest {
+    companion object {
+        private lateinit var server: BackendServer
+        private lateinit var view: ShownView
+
+        @JvmStatic
+        @BeforeAll
+        fun open() {
+            TestSupport.clearProfiles()
+            server = TestSupport.startServer()
+            TestSupport.activeProfile()
+            view = ShownView()
+            view.awaitLoggedIn()
+        }
+
+        @JvmStatic
+        @AfterAll
+        fun close() {
+            view.close()
+            server.stop()
+        }
+    }
+
+    @Test
+    fun `the other team shows its workspaces, and without quota neither Create is enabled`() {
+        val combo = view.teamCombo()!!
+        val urlField = view.urlField()
+        try {
+            onEdt { urlField.text = "https://github.com/alex/todo-api" }
+            TestSupport.waitUntil("both Create enabled for Acme") { view.createButtons().all { it.isEnabled } }
+            pickFromUi(combo, 1)
+            TestSupport.waitUntil("Hobby's list") { view.rowIds().isEmpty() && TestSupport.find<JLabel>(view.root) { it.text == "No active subscription" } != null }
+            assertEquals("Hobby", onEdt { combo.selectedItem })
+            onEdt { urlField.text = "https://github.com/alex/dotfiles" }
+            onEdt {}
+            assertEquals(listOf(false, false), view.createButtons().map { onEdt { it.isEnabled } })
+        } finally {
+            pickFromUi(combo, 0)
+            onEdt { urlField.text = "<repository URL>" }
+        }
+        TestSupport.waitUntil("Acme's list") { view.rowIds().size == 3 && TestSupport.find<JLabel>(view.root) { it.text == "No active subscription" } == null }
+    }
+
+    @Test
+    fun `rows show state icon, state and time, sorted, and follow the server every 2 s and on Refresh`() {
+        assertEquals(listOf("p8w2d5n1", "r4t6y8u0", "k3x9q2m7"), view.rowIds())
+        assertTrue(view.state("p8w2d5n1").matches(Regex("STOPPED \\d+ (days|hours|minutes) ago")), view.state("p8w2d5n1"))
+        assertTrue(view.state("k3x9q2m7").matches(Regex("STARTED \\d+ (days|hours|minutes) ago")), view.state("k3x9q2m7"))
+        assertEquals(PelvolinIcons.Stopped, view.icon("p8w2d5n1"))
+        assertEquals(PelvolinIcons.Running, view.icon("k3x9q2m7"))
+
+        view.client.workspaceInstance.startWorkspace("r4t6y8u0").get()
+        view.awaitState("r4t6y8u0", "STARTED a few seconds ago")
+        assertEquals(PelvolinIcons.Running, view.icon("r4t6y8u0"))
+
+        val shown = view.listPanel()
+        onEdt { TestSupport.find<AbstractButton>(view.root) { it.toolTipText == "Refresh" }!!.doClick() }
+        TestSupport.waitUntil("the list rebuilt", 1500) { view.listPanel() !== shown }
+    }
+
+    @Test
+    fun `pinned first, then the user's most recent workspace, then by name`() {
+        val config = PelvolinProfileManagement.configFromDashboardUrl(TestSupport.DASHBOARD)
+        val client = PelvolinClient(ProfileWithId("p", "p", config, user = UserProfile(mostRecentWorkspaceId = "recent")))
+        fun ws(id: String, name: String, pinned: Boolean) = Workspace().id(id).name(name).pinned(pinned)
+        val workspaces = listOf(ws("b", "beta", false), ws("recent", "zeta", false), ws("p2", "omega", true), ws("a", "alpha", false), ws("p1", "delta", true))
+        val sorted = workspaces.sortedWith(InfoComparator(workspaces.associateBy { it.id }, client))
+        assertEquals(listOf("p1", "p2", "recent", "a", "b"), sorted.map { it.id })
+    }
+
+    @Test
+    fun `the relative time names the largest whole unit`() {
+        val timeView = PelvolinWorkspacesView(Lifetime.Terminated)
+        val now = ZonedDateTime.now()
+        assertEquals("1 days ago", timeView.getRelativeTimeSpan(now.minusHours(26).toString()))
+        assertEquals("1 hours ago", timeView.getRelativeTimeSpan(now.minusMinutes(90).toString()))
+        assertEquals("5 minutes ago", timeView.getRelativeTimeSpan(now.minusMinutes(5).minusSeconds(10).toString()))
+        assertEquals("a few seconds ago", timeView.getRelativeTimeSpan(now.plusHours(3).toString()))
+    }
+}
