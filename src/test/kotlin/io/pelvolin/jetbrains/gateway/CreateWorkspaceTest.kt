@@ -7,39 +7,14 @@ import io.pelvolin.jetbrains.TestSupport
 import io.pelvolin.jetbrains.TestSupport.onEdt
 import org.Pelvolin.WorkspaceApiClient.models.GitNamespace
 import org.Pelvolin.WorkspaceApiClient.models.Workspace
-import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
-import standin.server.BackendServer
 import java.awt.event.KeyEvent
 import javax.swing.JButton
 import javax.swing.JDialog
 
-class CreateWorkspaceTest {
-    companion object {
-        private lateinit var server: BackendServer
-        private lateinit var view: ShownView
-
-        @JvmStatic
-        @BeforeAll
-        fun open() {
-            TestSupport.clearProfiles()
-            server = TestSupport.startServer()
-            TestSupport.activeProfile()
-            view = ShownView()
-            view.awaitLoggedIn()
-        }
-
-        @JvmStatic
-        @AfterAll
-        fun close() {
-            view.close()
-            server.stop()
-        }
-    }
-
+class CreateWorkspaceTest : SignedInViewTest() {
     private fun workspace(name: String): Workspace? =
         view.client.workspace.getWorkspaceList("team-acme", null, null, null).get().items.firstOrNull { it.name == name }
 

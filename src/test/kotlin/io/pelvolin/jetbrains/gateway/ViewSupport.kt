@@ -27,6 +27,32 @@ import javax.swing.JList
 import javax.swing.JMenuItem
 import javax.swing.JTextField
 import javax.swing.plaf.basic.ComboPopup
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.TestInstance
+import standin.server.BackendServer
+
+/** A test class on one view signed in to a fresh stand-in with the seed's data. */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+abstract class SignedInViewTest {
+    lateinit var server: BackendServer
+    lateinit var view: ShownView
+
+    @BeforeAll
+    fun open() {
+        TestSupport.clearProfiles()
+        server = TestSupport.startServer()
+        TestSupport.activeProfile()
+        view = ShownView()
+        view.awaitLoggedIn()
+    }
+
+    @AfterAll
+    fun close() {
+        view.close()
+        server.stop()
+    }
+}
 
 /** The connector's view as the host shows it: created on the Swing thread, in a window. */
 class ShownView {

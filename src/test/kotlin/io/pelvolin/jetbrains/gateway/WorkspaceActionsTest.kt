@@ -7,42 +7,17 @@ import org.Pelvolin.WorkspaceApiClient.models.GitContext
 import org.Pelvolin.WorkspaceApiClient.models.Workspace
 import org.Pelvolin.WorkspaceApiClient.models.WorkspaceCreationFromGitContext
 import org.Pelvolin.WorkspaceApiClient.models.WorkspaceInstance.StateEnum
-import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
-import standin.server.BackendServer
 import java.awt.event.WindowEvent
 import javax.swing.JButton
 import javax.swing.JOptionPane
 import javax.swing.JTextField
 import kotlin.concurrent.thread
 
-class WorkspaceActionsTest {
-    companion object {
-        private lateinit var server: BackendServer
-        private lateinit var view: ShownView
-
-        @JvmStatic
-        @BeforeAll
-        fun open() {
-            TestSupport.clearProfiles()
-            server = TestSupport.startServer()
-            TestSupport.activeProfile()
-            view = ShownView()
-            view.awaitLoggedIn()
-        }
-
-        @JvmStatic
-        @AfterAll
-        fun close() {
-            view.close()
-            server.stop()
-        }
-    }
-
+class WorkspaceActionsTest : SignedInViewTest() {
     private fun workspace(id: String): Workspace? =
         view.client.workspace.getWorkspaceList("team-acme", null, null, null).get().items.firstOrNull { it.id == id }
 

@@ -6,39 +6,14 @@ import io.pelvolin.jetbrains.TestSupport
 import io.pelvolin.jetbrains.TestSupport.onEdt
 import io.pelvolin.jetbrains.icons.PelvolinIcons
 import org.Pelvolin.WorkspaceApiClient.models.Workspace
-import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
-import standin.server.BackendServer
 import java.time.ZonedDateTime
 import javax.swing.AbstractButton
 import javax.swing.JLabel
 
-class WorkspaceListTest {
-    companion object {
-        private lateinit var server: BackendServer
-        private lateinit var view: ShownView
-
-        @JvmStatic
-        @BeforeAll
-        fun open() {
-            TestSupport.clearProfiles()
-            server = TestSupport.startServer()
-            TestSupport.activeProfile()
-            view = ShownView()
-            view.awaitLoggedIn()
-        }
-
-        @JvmStatic
-        @AfterAll
-        fun close() {
-            view.close()
-            server.stop()
-        }
-    }
-
+class WorkspaceListTest : SignedInViewTest() {
     @Test
     fun `the other team shows its workspaces, and without quota neither Create is enabled`() {
         val combo = view.teamCombo()!!
