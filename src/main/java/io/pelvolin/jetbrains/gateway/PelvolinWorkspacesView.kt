@@ -557,7 +557,8 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
         // Repo-URL creation needs a real URL (not blank, not the placeholder) and an active
         // subscription.
         newWorkspaceButton1.enabled(repoUrl.component.text.isNotBlank() && repoUrl.component.text != "<repository URL>" && client.SUBSCRIPTION == true)
-        // Sample creation follows the team too, not only the sample picked (its enabledIf rule).
+        // Sample creation needs an active subscription too; its enabledIf rule is re-checked only
+        // when another sample is picked, so a change of team is applied here.
         newWorkspaceButton2.enabled((templatesCBModel.selectedItem as PelvolinTemplate?)?.name != "loading..." && client.SUBSCRIPTION == true)
 
         // Templates are fetched only while the template list still holds only its "loading..."
