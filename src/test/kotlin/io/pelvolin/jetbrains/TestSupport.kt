@@ -83,19 +83,6 @@ object TestSupport {
         onEdt { button.doClick() }
     }
 
-    /** What the block and the threads it starts print while it runs, also passed through. */
-    fun captureOut(block: () -> Unit): String {
-        val original = System.out
-        val buffer = ByteArrayOutputStream()
-        System.setOut(PrintStream(TeeStream(original, buffer), true))
-        try {
-            block()
-        } finally {
-            System.setOut(original)
-        }
-        return buffer.toString()
-    }
-
     /** Shows a component in a window, as the host does. */
     fun show(component: JComponent): JFrame =
         onEdt { JFrame("test").apply { contentPane.add(component); setSize(1000, 750); isVisible = true } }

@@ -80,7 +80,7 @@ class CreateWorkspaceTest : SignedInViewTest() {
             val samples = TestSupport.find<ComboBox<*>>(view.root) { it.selectedItem is PelvolinTemplate }!!
             TestSupport.waitUntil("the samples") { samples.itemCount == 3 }
             assertEquals(listOf("Go", "Python", "Java"), onEdt { (0 until samples.itemCount).map { (samples.getItemAt(it) as PelvolinTemplate).name } })
-            pickFromUi(samples, 1)
+            TestSupport.pick(samples, onEdt { samples.getItemAt(1)!! })
             val created = create(view.createButtons()[1], 0, "py-sample")
             assertEquals("https://github.com/pelvolin-samples/sample-python.git", created.gitContext.url)
         } finally {

@@ -11,12 +11,7 @@ import io.pelvolin.jetbrains.TestSupport.components
 import io.pelvolin.jetbrains.TestSupport.onEdt
 import java.awt.Component
 import java.awt.Container
-import java.awt.Toolkit
 import java.awt.Window
-import java.awt.event.MouseEvent
-import java.io.ByteArrayOutputStream
-import java.io.OutputStream
-import java.io.PrintStream
 import javax.swing.AbstractButton
 import javax.swing.JButton
 import javax.swing.JComboBox
@@ -26,7 +21,6 @@ import javax.swing.JLabel
 import javax.swing.JList
 import javax.swing.JMenuItem
 import javax.swing.JTextField
-import javax.swing.plaf.basic.ComboPopup
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.TestInstance
@@ -123,32 +117,9 @@ class ShownView {
     }
 }
 
-/** Picks the item at the index as the user does: with the mouse in the combo's open list. */
-fun pickFromUi(combo: JComboBox<*>, index: Int) = onEdt {
-    combo.showPopup()
-    val list = (combo.ui.getAccessibleChild(combo, 0) as ComboPopup).list
-    list.selectedIndex = index
-    val cell = list.getCellBounds(index, index)
-    Toolkit.getDefaultToolkit().systemEventQueue.postEvent(
-        MouseEvent(list, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, cell.x + 2, cell.y + 2, 1, false, MouseEvent.BUTTON1)
-    )
-}
-
 /** Runs the block, then waits until what it and its threads print holds the text; returns what was printed. */
-fun printedBy(text: String, block: () -> Unit): String {
-    val original = System.out
-    val buffer = ByteArrayOutputStream()
-    System.setOut(PrintStream(object : OutputStream() {
-        override fun write(b: Int) {
-            original.write(b)
-            synchronized(buffer) { buffer.write(b) }
-        }
-    }, true))
-    try {
-        block()
-        TestSupport.waitUntil("output $text") { synchronized(buffer) { buffer.toString() }.contains(text) }
-    } finally {
-        System.setOut(original)
-    }
-    return buffer.toString()
+fun printedBy(text: String, block: () -> Unit): String = TestSupport.OutWatch().use { out ->
+    block()
+    TestSupport.waitUntil("output $text") { text in out.text }
+    out.text
 }

@@ -92,7 +92,7 @@ class WorkspaceActionsTest : SignedInViewTest() {
         val running = workspace("k3x9q2m7")!!
         var closed = false
         thread { TestSupport.dialog("Choose an IDE").let { closed = true; onEdt { it.dispatchEvent(WindowEvent(it, WindowEvent.WINDOW_CLOSING)) } } }
-        val out = TestSupport.captureOut { runBlocking { connectWorkspace(true, false, view.client, running, null, null, null) } }
+        val out = TestSupport.OutWatch().use { runBlocking { connectWorkspace(true, false, view.client, running, null, null, null) }; it.text }
         assertTrue(closed)
         assertFalse(out.contains("Gateway SSH connection"), out)
 

@@ -21,14 +21,14 @@ class WorkspaceListTest : SignedInViewTest() {
         try {
             onEdt { urlField.text = "https://github.com/alex/todo-api" }
             TestSupport.waitUntil("both Create enabled for Acme") { view.createButtons().all { it.isEnabled } }
-            pickFromUi(combo, 1)
+            TestSupport.pick(combo, onEdt { combo.getItemAt(1)!! })
             TestSupport.waitUntil("Hobby's list") { view.rowIds().isEmpty() && TestSupport.find<JLabel>(view.root) { it.text == "No active subscription" } != null }
             assertEquals("Hobby", onEdt { combo.selectedItem })
             onEdt { urlField.text = "https://github.com/alex/dotfiles" }
             onEdt {}
             assertEquals(listOf(false, false), view.createButtons().map { onEdt { it.isEnabled } })
         } finally {
-            pickFromUi(combo, 0)
+            TestSupport.pick(combo, onEdt { combo.getItemAt(0)!! })
             onEdt { urlField.text = "<repository URL>" }
         }
         TestSupport.waitUntil("Acme's list") { view.rowIds().size == 3 && TestSupport.find<JLabel>(view.root) { it.text == "No active subscription" } == null }
