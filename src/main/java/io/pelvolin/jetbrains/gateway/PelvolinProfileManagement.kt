@@ -33,7 +33,7 @@ object PelvolinProfileManagement {
         val stored = if (file.isFile) mapper.readValue<ProfilesFile>(file) else ProfilesFile()
         profiles = LinkedHashMap(stored.profiles.mapValues { (id, profile) -> profile.withId(id) })
         activeProfileId = stored.activeProfile
-        changed()
+        notifyListeners()
     }
 
     fun subscribeToProfilesUpdated(listener: (Map<String, ProfileWithId>) -> Unit) {
@@ -86,10 +86,17 @@ object PelvolinProfileManagement {
      */
     fun baseUrlFromApiUrl(apiUrl: String): String = apiUrl.replaceFirst("://api.", "://")
 
+    /**
+     * Saves the profiles, then tells the listeners.
+     */
     private fun changed() {
         file.parentFile.mkdirs()
         mapper.writerWithDefaultPrettyPrinter()
             .writeValue(file, ProfilesFile(activeProfileId, profiles.mapValues { it.value.profile }))
+        notifyListeners()
+    }
+
+    private fun notifyListeners() {
         val snapshot = profiles.toMap()
         listeners.forEach { it(snapshot) }
     }
