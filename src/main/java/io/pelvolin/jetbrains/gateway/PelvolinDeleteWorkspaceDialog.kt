@@ -42,7 +42,7 @@ class PelvolinDeleteWorkspaceDialog(val workspaceId: String) : DialogWrapper(tru
                     border = BorderFactory.createEmptyBorder()
                     foreground = linkForeground
                     isEditable = false
-                    minimumSize.width = 280
+                    minimumSize = minimumSize.apply { width = 280 }
                 }
                 val icon = AllIcons.Actions.Copy
                 actionButton(object : DumbAwareAction("Copy to Clipboard", "Copy to clipboard", icon) {

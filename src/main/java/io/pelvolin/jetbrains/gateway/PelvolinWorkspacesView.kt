@@ -302,7 +302,7 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
         PelvolinProfileManagement.initialize()
 
         // Refresh every 2 seconds; every 30th pass is flagged as a hard update
-        GlobalScope.launch {
+        val refreshJob = GlobalScope.launch {
             var count = 0
             while (isActive) {
                 refresh()
@@ -316,6 +316,7 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
                 }
             }
         }
+        lifetime.onTerminationOrNow { refreshJob.cancel() }
 
         // Refreshes as soon as the auth state changes instead of waiting for the next 2 s pass.
         loggedIn.addListener {
@@ -491,7 +492,11 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
                 val job: Job = GlobalScope.launch {
                     doUpdateJob(client = this@apply, workspacesPane = workspacesPane, updateLifetime = updateLifetime)
                 }
-                updateLifetime.onTerminationOrNow { job.cancel() }
+                // A nested lifetime per job, ended when the job completes, so the view's lifetime
+                // does not keep one callback for every pass.
+                val jobLifetime = updateLifetime.createNested()
+                jobLifetime.onTerminationOrNow { job.cancel() }
+                job.invokeOnCompletion { jobLifetime.terminate() }
                 return
             }
         }
@@ -563,7 +568,7 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
 
         // Templates are fetched only while the template list still holds only its "loading..."
         // placeholder.
-        if (templatesCBModel.getElementAt(0).name == "loading...") {
+        if (templatesCBModel.getElementAt(0)?.name == "loading...") {
             GlobalScope.launch {
                 updateTemplatesTask(client)
             }
@@ -575,12 +580,12 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
         val templates: List<PelvolinTemplate>? = client.getTemplates()
         // A null template list leaves the current entries in place. After a refill,
         // DefaultComboBoxModel selects the first added template, so the default repository is that
-        // template's gitUrl.
+        // template's gitUrl, or "" for an empty index.
         if (templates != null) {
             templatesCBModel.removeAllElements()
             templates.forEach { templatesCBModel.addElement(it) }
         }
-        selectedRepositoryFromTemplates = (templatesCBModel.selectedItem as PelvolinTemplate).gitUrl
+        selectedRepositoryFromTemplates = (templatesCBModel.selectedItem as PelvolinTemplate?)?.gitUrl ?: ""
     }
 
     /**

@@ -2,14 +2,17 @@ package io.pelvolin.jetbrains.gateway
 
 import com.intellij.openapi.actionSystem.impl.ActionButton
 import com.intellij.openapi.ui.ComboBox
+import com.intellij.ui.TextFieldWithAutoCompletion
 import io.pelvolin.jetbrains.TestSupport
 import io.pelvolin.jetbrains.icons.PelvolinIcons
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
 import javax.swing.JButton
 import javax.swing.JLabel
+import javax.swing.JTextField
 
 class ConnectorViewTest {
     @Test
@@ -27,6 +30,14 @@ class ConnectorViewTest {
             )
             assertNotNull(TestSupport.find<JButton>(root) { it.text == "Reconnect" })
             assertNull(view.teamCombo())
+            // With no client, text in the (hidden) URL field leaves its Create disabled, with no error on the UI thread.
+            val urlField = TestSupport.onEdt { TestSupport.components(root).filterIsInstance<JTextField>().first { it.parent is TextFieldWithAutoCompletion<*> } }
+            val uiErrors = mutableListOf<Throwable>()
+            Thread.setDefaultUncaughtExceptionHandler { _, e -> uiErrors += e }
+            TestSupport.onEdt { urlField.text = "https://github.com/alex/blog" }
+            TestSupport.onEdt { Thread.setDefaultUncaughtExceptionHandler(null) }
+            assertEquals(listOf<Throwable>(), uiErrors)
+            assertFalse(TestSupport.onEdt { TestSupport.components(root).filterIsInstance<JButton>().first { it.text == "Create" }.isEnabled })
 
             TestSupport.activeProfile()
             view.awaitLoggedIn()

@@ -1,14 +1,21 @@
 package io.pelvolin.jetbrains.gateway
 
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.sun.net.httpserver.HttpServer
 import io.pelvolin.jetbrains.PelvolinClient.PelvolinClient
 import io.pelvolin.jetbrains.TestSupport
 import io.pelvolin.jetbrains.TestSupport.onEdt
 import io.pelvolin.jetbrains.icons.PelvolinIcons
+import kotlinx.coroutines.runBlocking
+import org.Pelvolin.WorkspaceApiClient.ApiClient
+import org.Pelvolin.WorkspaceApiClient.apis.TeamApi
 import org.Pelvolin.WorkspaceApiClient.models.Workspace
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import java.net.InetSocketAddress
 import java.time.ZonedDateTime
 import javax.swing.AbstractButton
 import javax.swing.JLabel
@@ -49,6 +56,35 @@ class WorkspaceListTest : SignedInViewTest() {
         val shown = view.listPanel()
         onEdt { TestSupport.find<AbstractButton>(view.root) { it.toolTipText == "Refresh" }!!.doClick() }
         TestSupport.waitUntil("the list rebuilt", 1500) { view.listPanel() !== shown }
+    }
+
+    @Test
+    fun `a pass survives a refused team request and an empty samples index, and passes end with the view`() {
+        val opened = System.currentTimeMillis()
+        val lifetime = LifetimeDefinition()
+        val ended = PelvolinWorkspacesView(lifetime)
+        lifetime.terminate()
+        ended.hardUpdate = true
+
+        val index = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(200, 2); it.responseBody.use { body -> body.write("[]".toByteArray()) } }
+            start()
+        }
+        val templatesUrl = System.setProperty("pelvolin.templatesUrl", "http://127.0.0.1:${index.address.port}/templates.json")
+        // No bearer token: the team request is refused.
+        val client = PelvolinClient(PelvolinProfileManagement.activeProfile!!).apply { team = TeamApi(ApiClient().setHost("api.pelvolin.test")) }
+        try {
+            ended.updateTemplates(client)
+            runBlocking { ended.updateTeams(client) }
+            assertNull(client.SUBSCRIPTION)
+            assertEquals("", client.TEAM_ID)
+        } finally {
+            System.setProperty("pelvolin.templatesUrl", templatesUrl)
+            index.stop(0)
+        }
+
+        Thread.sleep(maxOf(0, opened + 2500 - System.currentTimeMillis()))
+        assertTrue(ended.hardUpdate, "a refresh pass ran after the lifetime ended")
     }
 
     @Test
