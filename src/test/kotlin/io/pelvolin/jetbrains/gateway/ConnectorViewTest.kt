@@ -37,7 +37,7 @@ class ConnectorViewTest {
             TestSupport.onEdt { urlField.text = "https://github.com/alex/blog" }
             TestSupport.onEdt { Thread.setDefaultUncaughtExceptionHandler(null) }
             assertEquals(listOf<Throwable>(), uiErrors)
-            assertFalse(TestSupport.onEdt { TestSupport.components(root).filterIsInstance<JButton>().first { it.text == "Create" }.isEnabled })
+            assertFalse(TestSupport.onEdt { view.createButtons()[0].isEnabled })
 
             TestSupport.activeProfile()
             view.awaitLoggedIn()
