@@ -95,7 +95,4 @@ class PelvolinCreateWorkspaceDialog(private val repoUrl: String, private val cli
 
     val workspaceName: String
         get() = nameTextField.component.text
-
-    val gitContex: GitContext
-        get() = gitContext
 }

@@ -356,7 +356,7 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
                             val machineSize: WorkspaceClass = dialog.getSelectedMachineSize()
                             val devcontainerFile = dialog.getSelectedConfigurationFile()
                             val workspaceName = dialog.workspaceName
-                            val workspaceGitContext: GitContext = dialog.gitContex
+                            val workspaceGitContext: GitContext = dialog.gitContext
                             // The chosen devcontainer path is put on the dialog's git context
                             // before the request is built.
                             workspaceGitContext.setDevContainerConfigPath(devcontainerFile)
@@ -432,7 +432,7 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
                             val machineSize: WorkspaceClass = dialog.getSelectedMachineSize()
                             val devcontainerFile = dialog.getSelectedConfigurationFile()
                             val workspaceName = dialog.workspaceName
-                            val workspaceGitContext: GitContext = dialog.gitContex
+                            val workspaceGitContext: GitContext = dialog.gitContext
                             workspaceGitContext.setDevContainerConfigPath(devcontainerFile)
 
                             val request = WorkspaceCreationFromGitContext().apply {
