@@ -91,11 +91,11 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
     private lateinit var teamComboBox: Cell<ComboBox<String>>
     private lateinit var githubContextComboBox: Cell<ComboBox<GitNamespace>>
     private lateinit var repoUrlPanel: Panel
-    lateinit var newWorkspaceButton1: Cell<JButton>
+    lateinit var newWorkspaceFromUrlButton: Cell<JButton>
     private lateinit var repoUrl: Cell<TextFieldWithAutoCompletion<RepoWithNamespace>>
     private lateinit var templatesDropdownPanel: Panel
     private lateinit var templatesComboBox: Cell<ComboBox<PelvolinTemplate>>
-    private lateinit var newWorkspaceButton2: Cell<JButton>
+    private lateinit var newWorkspaceFromSampleButton: Cell<JButton>
 
 
     private lateinit var teamSubscriptionLabel: Cell<JLabel>
@@ -346,7 +346,7 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
                     }
                 // Speed search matches on the template's toString().
                 ComboboxSpeedSearch.installSpeedSearch(templatesComboBox.component) { it.toString() }
-                newWorkspaceButton2 = button("Create") {
+                newWorkspaceFromSampleButton = button("Create") {
                     val client = getActiveClient()
                     client?.apply {
                         val dialog = PelvolinCreateWorkspaceDialog(selectedRepositoryFromTemplates, client)
@@ -379,7 +379,7 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
                 }.gap(RightGap.SMALL)
                 // Disabled while there is no client or only the placeholder is listed. Otherwise
                 // it follows the subscription flag set by updateTeams.
-                newWorkspaceButton2.enabledIf(
+                newWorkspaceFromSampleButton.enabledIf(
                     templatesComboBox.component.selectedValueMatches {
                         val client = getActiveClient()
                         when {
@@ -422,7 +422,7 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
                 repoUrl = cell(repoCompletionProvider)
                     .resizableColumn()
                     .align(AlignX.FILL)
-                newWorkspaceButton1 = button("Create") {
+                newWorkspaceFromUrlButton = button("Create") {
                     val client = getActiveClient()
                     client?.apply {
                         val dialog = PelvolinCreateWorkspaceDialog(repoUrl.component.text, client)
@@ -561,10 +561,10 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
 
         // Repo-URL creation needs a real URL (not blank, not the placeholder) and an active
         // subscription.
-        newWorkspaceButton1.enabled(repoUrl.component.text.isNotBlank() && repoUrl.component.text != "<repository URL>" && client.SUBSCRIPTION == true)
+        newWorkspaceFromUrlButton.enabled(repoUrl.component.text.isNotBlank() && repoUrl.component.text != "<repository URL>" && client.SUBSCRIPTION == true)
         // Sample creation needs an active subscription too; its enabledIf rule is re-checked only
         // when another sample is picked, so a change of team is applied here.
-        newWorkspaceButton2.enabled((templatesCBModel.selectedItem as PelvolinTemplate?)?.name != "loading..." && client.SUBSCRIPTION == true)
+        newWorkspaceFromSampleButton.enabled((templatesCBModel.selectedItem as PelvolinTemplate?)?.name != "loading..." && client.SUBSCRIPTION == true)
 
         // Templates are fetched only while the template list still holds only its "loading..."
         // placeholder.
