@@ -16,7 +16,7 @@ class RefreshAction(private val view: PelvolinWorkspacesView, icon: Icon) : Dumb
 /**
  * Opens the active profile's dashboard.
  */
-class ServletAction(private val view: PelvolinWorkspacesView, icon: Icon) : DumbAwareAction("Dashboard", "Open the dashboard", icon) {
+class DashboardAction(private val view: PelvolinWorkspacesView, icon: Icon) : DumbAwareAction("Dashboard", "Open the dashboard", icon) {
     override fun actionPerformed(e: AnActionEvent) {
         view.getActiveClient()?.let { BrowserUtil.browse(PelvolinProfileManagement.baseUrlFromApiUrl(it.BASE_PATH)) }
     }

@@ -214,7 +214,7 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
                     }
                 label("")
                 actionsButton(
-                    ServletAction(this@PelvolinWorkspacesView, AllIcons.Nodes.Servlet),
+                    DashboardAction(this@PelvolinWorkspacesView, AllIcons.Nodes.Servlet),
                     DocumentationAction(AllIcons.Toolwindows.Documentation),
                     UserAction(AllIcons.General.User),
                     ExitAction(this@PelvolinWorkspacesView, AllIcons.Actions.Exit),
