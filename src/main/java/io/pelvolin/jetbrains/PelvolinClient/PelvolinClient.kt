@@ -1,7 +1,6 @@
 package io.pelvolin.jetbrains.PelvolinClient
 
 import com.fasterxml.jackson.core.type.TypeReference
-import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.registerKotlinModule
 import com.intellij.openapi.application.invokeLater
@@ -17,8 +16,6 @@ import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 import java.net.http.HttpTimeoutException
 import java.time.Duration
-import javax.swing.Icon
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -34,10 +31,9 @@ import org.Pelvolin.WorkspaceApiClient.apis.UserApi
 import org.Pelvolin.WorkspaceApiClient.apis.WorkspaceClassApi
 import org.Pelvolin.WorkspaceApiClient.apis.WorkspaceInstanceApi
 
-class PelvolinClient(private val profile: ProfileWithId){
+class PelvolinClient(val profile: ProfileWithId){
     var authThread: Job? = null
-    val Profile = profile
-    var BASE_PATH = Profile.profile.config.baseApiUrl
+    var BASE_PATH = profile.config.baseApiUrl
     var WS_URL_SUFFIX = BASE_PATH.split("//")[1].removePrefix("api")
     /**
      * Unlike WS_URL_SUFFIX, this strips "api." with the dot, giving the bare "<domain>".
@@ -67,18 +63,18 @@ class PelvolinClient(private val profile: ProfileWithId){
     suspend fun init(){
 
         // Workspace apiclient
-        var client = ApiClient()
+        workspaceApiClient = ApiClient()
             .setRequestInterceptor{builder -> builder.header("Authorization", "Bearer " + getBearerToken())}
             .setScheme(BASE_PATH.split("://")[0])
-        // The host is everything after "://", path included. Port -1 leaves the port out, so the
-        // scheme's default applies.
-        workspaceApiClient = client.setHost(BASE_PATH.split("://")[1]).setPort(-1)
+            // The host is everything after "://", path included. Port -1 leaves the port out, so
+            // the scheme's default applies.
+            .setHost(BASE_PATH.split("://")[1]).setPort(-1)
 
         // Supervisor apiclient
-        val clientSupervisor = org.Pelvolin.SupervisorApiClient.ApiClient()
+        supervisorApiClient = org.Pelvolin.SupervisorApiClient.ApiClient()
             .setRequestInterceptor{builder -> builder.header("Authorization", "Bearer " + getBearerToken())}
             .setScheme(BASE_PATH.split("://")[0])
-        supervisorApiClient = clientSupervisor.setPort(-1)
+            .setPort(-1)
         workspaceApiClient.setReadTimeout(Duration.ofSeconds(30))
         supervisorApiClient.setReadTimeout(Duration.ofSeconds(30))
         workspaceApiClient.setConnectTimeout(Duration.ofSeconds(30))
@@ -105,7 +101,7 @@ class PelvolinClient(private val profile: ProfileWithId){
                 CLUSTER_ID = clusters.items[0].id
                 initialized = true
             } catch (e: Throwable) {
-                Logger.getInstance(CoroutineScope::class.java).warn("Pelvolin: failed to initialize client\ncause : ${e.cause}")
+                Logger.getInstance(PelvolinClient::class.java).warn("Pelvolin: failed to initialize client\ncause : ${e.cause}")
             }
         }
     }
@@ -118,7 +114,7 @@ class PelvolinClient(private val profile: ProfileWithId){
         val client = HttpClient.newHttpClient()
 
         val request = HttpRequest.newBuilder()
-            .uri(URI.create("${Profile.config.keycloakUrl}/realms/${Profile.config.keycloakRealm}/account/linked-accounts"))
+            .uri(URI.create("${profile.config.keycloakUrl}/realms/${profile.config.keycloakRealm}/account/linked-accounts"))
             .header("Authorization", "Bearer ${getBearerToken()}")
             .header("Accept", "application/json")
             .build()
@@ -158,7 +154,7 @@ class PelvolinClient(private val profile: ProfileWithId){
                 return objectMapper.readValue(response.body(), object: TypeReference<List<PelvolinTemplate>>(){})
             }
         } catch (e: Throwable) {
-            Logger.getInstance(PelvolinClient::class.java).warn("Pelvolin: failed to get providers list\ncause : ${e.cause}")
+            Logger.getInstance(PelvolinClient::class.java).warn("Pelvolin: failed to get templates list\ncause : ${e.cause}")
             return null
         }
         return null
@@ -183,7 +179,7 @@ class PelvolinClient(private val profile: ProfileWithId){
             if (error is ApiException || error is org.Pelvolin.SupervisorApiClient.ApiException) {
                 val objectMapper = ObjectMapper().registerKotlinModule()
                 val responseBody = if (error is ApiException) error.responseBody else (error as org.Pelvolin.SupervisorApiClient.ApiException).responseBody
-                val errorJson = objectMapper.readTree(responseBody) as JsonNode
+                val errorJson = objectMapper.readTree(responseBody)
                 errorMessage = errorJson["message"].asText()
                 errorTitle = errorJson["name"].asText()
             } else if (error is HttpConnectTimeoutException) {
@@ -197,12 +193,9 @@ class PelvolinClient(private val profile: ProfileWithId){
                 errorTitle = "Error"
             }
 
-            val options = arrayOf(Messages.getOkButton())
-            val defaultIndex = 0
-            val icon: Icon = Messages.getErrorIcon()
             // The dialog is shown on the UI thread, so this may be called from any thread.
             invokeLater{
-                Messages.showDialog(errorMessage, errorTitle, options, defaultIndex, icon)
+                Messages.showDialog(errorMessage, errorTitle, arrayOf(Messages.getOkButton()), 0, Messages.getErrorIcon())
             }
         }
     }

@@ -51,9 +51,9 @@ suspend fun connectWorkspace(
 
         GatewaySshConnector.connect(
             client.PELVOLIN_HOST.substringBefore(":"),
-            client.Profile.sshPort.toInt(),
+            client.profile.sshPort.toInt(),
             info.id,
-            PelvolinAuthService.getAccessToken(client.Profile),
+            PelvolinAuthService.getAccessToken(client.profile),
             idePath,
             projectFolder,
         )

@@ -10,7 +10,7 @@ class InfoComparator(workspaces: Map<String, Workspace>, private val client: Pel
     Comparator<Workspace> {
     private val order = compareBy<Workspace>(
         { it.pinned != true },
-        { it.id != client.Profile.user?.mostRecentWorkspaceId },
+        { it.id != client.profile.user?.mostRecentWorkspaceId },
         { it.name },
     )
 
