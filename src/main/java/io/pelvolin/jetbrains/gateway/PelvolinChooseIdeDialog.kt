@@ -52,8 +52,7 @@ class PelvolinChooseIdeDialog(private val choices: List<String>?) : DialogWrappe
                 .apply {
                   addActionListener { _ ->
                     selected = choice
-                    // 0 is the OK exit code.
-                    close(0)
+                    close(OK_EXIT_CODE)
                   }
                 }
             )
@@ -67,7 +66,7 @@ class PelvolinChooseIdeDialog(private val choices: List<String>?) : DialogWrappe
 
   override fun createActions(): Array<Action> {
     // No OK or Cancel buttons, so a choice is made only through an IDE button.
-    return listOf<Action>().toTypedArray()
+    return arrayOf()
   }
 
   /**

@@ -58,7 +58,7 @@ class PelvolinProfileDialog(private var profile: ProfileWithId?, private var isN
             row {
 
                 button("Cancel") {
-                    close(0)
+                    close(OK_EXIT_CODE)
                 }
                 // This empty stretching label pushes the later buttons to the far side of the row.
                 label("").resizableColumn().align(AlignX.FILL)
@@ -67,7 +67,7 @@ class PelvolinProfileDialog(private var profile: ProfileWithId?, private var isN
                     button("Create") {
                         newProfile =
                             PelvolinProfileManagement.createProfile(nameTextField.component.text, baseUrlTextField.component.text)
-                        close(0)
+                        close(OK_EXIT_CODE)
                     }.enabledIf(nameTextField.component.enteredTextSatisfies {
                         !it.isBlank()
                     }.and(baseUrlTextField.component.enteredTextSatisfies {
@@ -78,7 +78,7 @@ class PelvolinProfileDialog(private var profile: ProfileWithId?, private var isN
                 } else {
                     button("Delete") {
                         PelvolinProfileManagement.deleteProfile(profile!!.id)
-                        close(0)
+                        close(OK_EXIT_CODE)
                     }
                     button("Apply") {
                         // The id, sshPort and user are kept. The config is the one the typed
@@ -92,7 +92,7 @@ class PelvolinProfileDialog(private var profile: ProfileWithId?, private var isN
                                 profile!!.user
                             )
                         )
-                        close(0)
+                        close(OK_EXIT_CODE)
                     }.enabledIf(nameTextField.component.enteredTextSatisfies {
                         !it.isBlank()
                     }.and(baseUrlTextField.component.enteredTextSatisfies {
@@ -112,7 +112,7 @@ class PelvolinProfileDialog(private var profile: ProfileWithId?, private var isN
     }
 
     /**
-     * Every button closes with code 0. Only Create sets this value, so null means nothing was
+     * Every button closes with OK_EXIT_CODE. Only Create sets this value, so null means nothing was
      * created.
      */
     fun getNewProfile(): ProfileWithId? {
