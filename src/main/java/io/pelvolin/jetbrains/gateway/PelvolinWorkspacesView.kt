@@ -154,7 +154,7 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
                         }.align(AlignX.CENTER)
                 }
                 row {
-                    browserLink("Explore Pelvolin", "https://${"Pelvolin".lowercase()}.io").align(AlignX.CENTER)
+                    browserLink("Explore Pelvolin", "https://pelvolin.io").align(AlignX.CENTER)
                 }.bottomGap(BottomGap.MEDIUM)
                 row {
                     panel {
@@ -230,7 +230,7 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
                         githubContextComboBox = comboBox(
                             contextCBModel,
                             SimpleListCellRenderer.create { label, value, _ ->
-                                label.icon = value.provider.run { PelvolinIcons.getProviderIcon(this) }
+                                label.icon = PelvolinIcons.getProviderIcon(value.provider)
                                 label.text = value.name
                             }
                         )
@@ -367,7 +367,7 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
                                 teamId(TEAM_ID)
                                 clusterId(CLUSTER_ID)
                                 // Requests from the templates panel are marked as created from a
-                                // sample; requests from the repo-URL panel at 397 are not.
+                                // sample; requests from the repo-URL panel are not.
                                 createdFromSample(true)
                                 name(workspaceName)
                             }
@@ -407,7 +407,7 @@ class PelvolinWorkspacesView(val lifetime: Lifetime) {
                     "add repo here"
                 ).apply {
                     // Placeholder text: it is stripped on focus and put back when the field is
-                    // left empty. Line 489 treats it as no URL.
+                    // left empty. RepoUrlDocumentListener treats it as no URL.
                     text = "<repository URL>"
                     whenFocusGained(null) {
                         text = text.removeSuffix("<repository URL>")
