@@ -68,7 +68,7 @@ private fun updateView(
     workspacesPane: JBScrollPane
 ) {
     val dialogPanel = panel {
-        workspaces.values.toMutableList().sortedWith(InfoComparator(workspaces, client)).forEach { info ->
+        workspaces.values.sortedWith(InfoComparator(workspaces, client)).forEach { info ->
             indent {
                 var canConnect = false
                 var canStart = false

@@ -44,8 +44,7 @@ class PelvolinDeleteWorkspaceDialog(val workspaceId: String) : DialogWrapper(tru
                     isEditable = false
                     minimumSize = minimumSize.apply { width = 280 }
                 }
-                val icon = AllIcons.Actions.Copy
-                actionButton(object : DumbAwareAction("Copy to Clipboard", "Copy to clipboard", icon) {
+                actionButton(object : DumbAwareAction("Copy to Clipboard", "Copy to clipboard", AllIcons.Actions.Copy) {
                     override fun actionPerformed(e: AnActionEvent) {
                         val stringSelection = StringSelection(workspaceId)
                         val clipboard: Clipboard = Toolkit.getDefaultToolkit().systemClipboard

@@ -17,7 +17,7 @@ class RepoUrlDocumentListener(private val view: PelvolinWorkspacesView) : Docume
         ApplicationManager.getApplication().invokeLater {
             // The button is enabled only for non-empty text that is not the placeholder, and only
             // when SUBSCRIPTION is true.
-            view.newWorkspaceFromUrlButton.enabled(isNotEmpty && !documentContent.equals("<repository URL>") && client?.SUBSCRIPTION == true)
+            view.newWorkspaceFromUrlButton.enabled(isNotEmpty && documentContent != "<repository URL>" && client?.SUBSCRIPTION == true)
         }
 
     }
