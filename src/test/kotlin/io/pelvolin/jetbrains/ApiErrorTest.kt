@@ -17,7 +17,7 @@ import org.Pelvolin.WorkspaceApiClient.models.Workspace
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
-/** Job 16: an API error shows a dialog with the server's message, titled with its name. */
+/** An API error shows a dialog with the server's message, titled with its name. */
 class ApiErrorTest {
     /** The message of the error dialog with that title, which is then closed. */
     private fun shownError(title: String): Any? {

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 
-/** Jobs 15 and 6: the logged-in header's menu (links, Exit) and the logged-out panel's Explore link; Reconnect. */
+/** The logged-in header's menu (links, Exit) and the logged-out panel's Explore link; Reconnect. */
 class HeaderMenuTest {
     private val server = startServer()
     private val lifetime = LifetimeDefinition()

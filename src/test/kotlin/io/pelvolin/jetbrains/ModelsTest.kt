@@ -11,7 +11,7 @@ import org.Pelvolin.WorkspaceApiClient.models.*
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
-/** Job 17: the first commit's 8 model files, read and written with the API clients' own mapper. */
+/** The model files, read and written with the API clients' own mapper. */
 class ModelsTest {
     private val mapper = ApiClient.createDefaultObjectMapper()
 

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 
-/** Jobs 2–4: profiles through the picker of the logged-out view (preventLogin: no sign-in here). */
+/** Profiles through the picker of the logged-out view (preventLogin: no sign-in here). */
 class ProfilesTest {
     private val lifetime = LifetimeDefinition()
     private lateinit var frame: JFrame

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 import standin.server.BackendServer
 
-/** Job 5: sign-in through the Keycloak stand-in, the token kept and refreshed; failed sign-ins. */
+/** Sign-in through the Keycloak stand-in, the token kept and refreshed; failed sign-ins. */
 class SignInTest {
     private val servers = mutableListOf<BackendServer>()
     private val service = service<PelvolinConnectionService>()
