@@ -25,7 +25,7 @@ import org.Pelvolin.WorkspaceApiClient.models.WorkspaceList
  */
 internal suspend fun PelvolinWorkspacesView.doUpdateJob(client: PelvolinClient, updateLifetime: Lifetime, workspacesPane: JBScrollPane) {
     // get workspaces
-    val workspacesTemp = if (client.TEAM_ID.isNotEmpty()) {
+    val fetchedWorkspaces = if (client.TEAM_ID.isNotEmpty()) {
         // Teams are refreshed before the list request, and only when a team is selected.
         updateTeams(client)
 
@@ -44,15 +44,15 @@ internal suspend fun PelvolinWorkspacesView.doUpdateJob(client: PelvolinClient, 
         }
     }
     // A duplicate id keeps only the last workspace with that id.
-    val workspacesMap = workspacesTemp.items.associateBy {
+    val workspacesMap = fetchedWorkspaces.items.associateBy {
         it.id
     }.toMutableMap()
 
     // The previous list is stored only after updateView returns, so a failed rebuild is retried on
     // the next run.
-    if (workspaces != workspacesTemp || hardUpdate) {
+    if (workspaces != fetchedWorkspaces || hardUpdate) {
         updateView(workspacesMap, client, this, updateLifetime, workspacesPane)
-        workspaces = workspacesTemp
+        workspaces = fetchedWorkspaces
     }
 
     // Repositories are fetched only while the loading placeholder is still in the list.

@@ -43,7 +43,7 @@ class PelvolinProfileDialog(private var profile: ProfileWithId?, private var isN
                 label("Name: ")
                 nameTextField = textField().resizableColumn().align(AlignX.FILL).applyToComponent {
                     if (!isNewProfileDialog) {
-                        this.text = profile!!.name;
+                        this.text = profile!!.name
                     }
                 }
             }
