@@ -125,7 +125,7 @@ object PelvolinAuthService {
         return mapper.readValue(response.body())
     }
 
-    private fun realmUrl(profile: ProfileWithId) =
+    fun realmUrl(profile: ProfileWithId) =
         "${profile.config.keycloakUrl}/realms/${profile.config.keycloakRealm}"
 
     private fun form(vararg params: Pair<String, String>) =

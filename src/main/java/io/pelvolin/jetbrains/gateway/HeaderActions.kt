@@ -4,6 +4,7 @@ import com.intellij.ide.BrowserUtil
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.DumbAwareAction
+import io.pelvolin.jetbrains.auth.PelvolinAuthService
 import javax.swing.Icon
 
 class RefreshAction(private val view: PelvolinWorkspacesView, icon: Icon) : DumbAwareAction("Refresh", "Refresh the workspace list", icon) {
@@ -33,9 +34,7 @@ class DocumentationAction(icon: Icon) : DumbAwareAction("Documentation", "Open t
  */
 class UserAction(icon: Icon) : DumbAwareAction("Account", "Open your account page", icon) {
     override fun actionPerformed(e: AnActionEvent) {
-        PelvolinProfileManagement.activeProfile?.config?.let {
-            BrowserUtil.browse("${it.keycloakUrl}/realms/${it.keycloakRealm}/account")
-        }
+        PelvolinProfileManagement.activeProfile?.let { BrowserUtil.browse("${PelvolinAuthService.realmUrl(it)}/account") }
     }
 }
 
