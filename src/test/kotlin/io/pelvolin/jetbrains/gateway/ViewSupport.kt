@@ -51,11 +51,8 @@ abstract class SignedInViewTest {
 /** The connector's view as the host shows it: created on the Swing thread, in a window. */
 class ShownView {
     private val lifetime = LifetimeDefinition()
-    lateinit var root: JComponent
-    private val frame: JFrame = onEdt {
-        root = PelvolinConnector().createView(lifetime).component
-        JFrame("Pelvolin").apply { contentPane.add(root); setSize(1000, 800); isVisible = true }
-    }
+    val root: JComponent = onEdt { PelvolinConnector().createView(lifetime).component }
+    private val frame: JFrame = TestSupport.show(root)
 
     val client: PelvolinClient get() = service<PelvolinConnectionService>().obtainClient(PelvolinProfileManagement.activeProfile)!!
 
